@@ -2,6 +2,12 @@ package com.norveren.downloadmanager;
 
 import com.norveren.downloadmanager.gui.DownloadManager;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
@@ -10,6 +16,8 @@ import org.apache.commons.logging.LogFactory;
 public class DisplayManager extends AbstractDisplayManager
 {
 	private static final Log log = LogFactory.getLog(DisplayManager.class);
+
+	private JMenuBar menuBar = null;
 
 	public static AbstractDisplayManager getInstance()
 	{
@@ -31,9 +39,44 @@ public class DisplayManager extends AbstractDisplayManager
 		{
 			public void run()
 			{
+				Manager.getDownloadManager().setJMenuBar(getMenuBar());
 				Manager.showDownloadManager();
 			}
 		});
+	}
+
+	/**
+	 * The main window's menu, which opens Manage Subscriptions and Options.
+	 */
+	private JMenuBar getMenuBar()
+	{
+		if (menuBar == null)
+		{
+			JMenuItem subscriptionsItem = new JMenuItem("Manage Subscriptions");
+			subscriptionsItem.addActionListener(new ActionListener()
+			{
+				public void actionPerformed(ActionEvent e)
+				{
+					Manager.showSubscriptionManager();
+				}
+			});
+
+			JMenuItem optionsItem = new JMenuItem("Options");
+			optionsItem.addActionListener(new ActionListener()
+			{
+				public void actionPerformed(ActionEvent e)
+				{
+					Manager.showOptionsManager();
+				}
+			});
+
+			JMenu menu = new JMenu("Tools");
+			menu.add(subscriptionsItem);
+			menu.add(optionsItem);
+			menuBar = new JMenuBar();
+			menuBar.add(menu);
+		}
+		return menuBar;
 	}
 
 	/**

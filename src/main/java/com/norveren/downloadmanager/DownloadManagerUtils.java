@@ -384,9 +384,9 @@ public class DownloadManagerUtils implements Constants
 			URLConnection connection = url.openConnection();
 			input = connection.getInputStream();
 
-			// The name is joined with a backslash and may contain subfolders, so parent
-			// directories are created first.
-			zinioFile = new File(zinioFilePath + "\\" + fileName);
+			// The name is joined with the platform's separator and may contain subfolders, so
+			// parent directories are created first.
+			zinioFile = new File(zinioFilePath + FILE_SEPARATOR + fileName);
 			zinioFile.getParentFile().mkdirs();
 
 			output = new BufferedOutputStream(new FileOutputStream(zinioFile));
