@@ -56,7 +56,7 @@ public class ManagerTest
 		Manager.main(new String[0]);
 		prefs = Manager.getPreferencesManager();
 		waitForDownload("d1.zno", firstPaper);
-		waitForHeader(NOTIFIED);
+		waitForChecks();
 	}
 
 	@AfterClass
