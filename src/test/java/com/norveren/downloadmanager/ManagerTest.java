@@ -44,6 +44,8 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ManagerTest
 {
+	static final String BEGIN = "Click \"Check for e-papers\" to begin";
+
 	static byte[] firstPaper;
 	static PreferencesManager prefs;
 
@@ -92,14 +94,13 @@ public class ManagerTest
 	@Test
 	public void job3_announcementReplacesHeaderForFiveSeconds() throws Exception
 	{
-		write("zinio/announce.txt", "Extra edition tonight\nsecond line\n".getBytes("UTF-8"));
+		showMainWindow();
 		try
 		{
-			showMainWindow();
-			String before = header();
+			announce("Extra edition tonight\nsecond line\n");
 			waitForHeader("Extra edition tonight");
 			long shown = System.currentTimeMillis();
-			waitForHeader(before);
+			waitForHeader(BEGIN);
 			assertTrue(System.currentTimeMillis() - shown > 4000);
 		}
 		finally
@@ -216,15 +217,15 @@ public class ManagerTest
 		click(find(panelsOf("d1.zno").get(0), JButton.class, "Clear"));
 		assertEquals(0, panelsOf("d1.zno").size());
 
-		write("zinio/announce.txt", "Extra edition tonight\n".getBytes("UTF-8"));
+		showMainWindow();
+		click(find(Manager.getDownloadManager().getContentPane(), JButton.class, "Close"));
+		assertFalse(Manager.getDownloadManager().isVisible());
 		try
 		{
-			showMainWindow();
-			// the announcement would come a second after the window is shown
-			click(find(Manager.getDownloadManager().getContentPane(), JButton.class, "Close"));
-			assertFalse(Manager.getDownloadManager().isVisible());
+			// the announcement would come a second after the window was shown
+			announce("Extra edition tonight\n");
 			Thread.sleep(2000);
-			assertEquals("Click \"Check for e-papers\" to begin", header());
+			assertEquals(BEGIN, header());
 		}
 		finally
 		{
@@ -373,6 +374,15 @@ public class ManagerTest
 			Manager.getDownloadManager().hideGUI();
 			Manager.showDownloadManager();
 		});
+	}
+
+	/**
+	 * Writes the announcement once the announcements already queued have read the old one.
+	 */
+	static void announce(String text) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> { });
+		write("zinio/announce.txt", text.getBytes("UTF-8"));
 	}
 
 	static void clickCheck() throws Exception
