@@ -14,6 +14,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.List;
 
@@ -53,7 +54,7 @@ public class ManagerTest
 	public static void start() throws Exception
 	{
 		setUp();
-		firstPaper = java.nio.file.Files.readAllBytes(new File(data, "zinio/Daily/d1.zno").toPath());
+		firstPaper = Files.readAllBytes(new File(data, "zinio/Daily/d1.zno").toPath());
 		startServer();
 		Manager.main(new String[0]);
 		prefs = Manager.getPreferencesManager();
@@ -160,29 +161,7 @@ public class ManagerTest
 	}
 
 	@Test
-	public void job5_offeredPapersDownloadOnDownloadNow() throws Exception
-	{
-		prefs.setUserPreference("downloadAutomatically", false);
-		try
-		{
-			byte[] paper = addPaper("Weekly", "w2.zno");
-			clickCheck();
-			waitForHeader(" A new e-paper is available. ");
-			assertFalse(downloaded("w2.zno").exists());
-
-			click(find(Manager.getDownloadManager().getContentPane(), JButton.class, "Download e-papers now"));
-			waitForDownload("w2.zno", paper);
-			waitForHeader(NOTIFIED);
-			find(Manager.getDownloadManager().getContentPane(), JButton.class, "Check for e-papers");
-		}
-		finally
-		{
-			prefs.setUserPreference("downloadAutomatically", true);
-		}
-	}
-
-	@Test
-	public void job5_offerIsRepeatedOnlyByManualCheck() throws Exception
+	public void job5_offerIsRepeatedOnlyByManualCheckAndDownloadsOnDownloadNow() throws Exception
 	{
 		prefs.setUserPreference("downloadAutomatically", false);
 		try
@@ -190,6 +169,7 @@ public class ManagerTest
 			byte[] paper = addPaper("Weekly", "w3.zno");
 			clickCheck();
 			waitForHeader(" A new e-paper is available. ");
+			assertFalse(downloaded("w3.zno").exists());
 			Manager.getDownloadManager().updateHeader("unchanged");
 
 			UpdateThread background = new UpdateThread(false, false);
@@ -204,6 +184,8 @@ public class ManagerTest
 
 			click(find(Manager.getDownloadManager().getContentPane(), JButton.class, "Download e-papers now"));
 			waitForDownload("w3.zno", paper);
+			waitForHeader(NOTIFIED);
+			find(Manager.getDownloadManager().getContentPane(), JButton.class, "Check for e-papers");
 		}
 		finally
 		{
