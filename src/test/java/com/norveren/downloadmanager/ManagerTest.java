@@ -367,12 +367,6 @@ public class ManagerTest
 		write("zinio/announce.txt", text.getBytes("UTF-8"));
 	}
 
-	static void clickCheck() throws Exception
-	{
-		waitForChecks();
-		click(find(Manager.getDownloadManager().getContentPane(), JButton.class, "Check for e-papers"));
-	}
-
 	static List<DownloadPanel> panelsOf(String name)
 	{
 		List<DownloadPanel> panels = findAll(Manager.getDownloadManager().getContentPane(), DownloadPanel.class, null);

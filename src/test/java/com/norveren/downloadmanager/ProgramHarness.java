@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -185,6 +186,15 @@ public class ProgramHarness
 	public static void click(AbstractButton button) throws Exception
 	{
 		SwingUtilities.invokeAndWait(button::doClick);
+	}
+
+	/**
+	 * Presses Check for e-papers once no other check holds the lock.
+	 */
+	public static void clickCheck() throws Exception
+	{
+		waitForChecks();
+		click(find(Manager.getDownloadManager().getContentPane(), JButton.class, "Check for e-papers"));
 	}
 
 	public static void clickMenu(String text) throws Exception

@@ -66,8 +66,7 @@ public class StartWithoutServerTest
 	public void job7_subscriptionsUnavailableUntilServerAnswers() throws Exception
 	{
 		waitFor("the main window", () -> Manager.getDownloadManager().isVisible());
-		waitForChecks();
-		click(find(Manager.getDownloadManager().getContentPane(), JButton.class, "Check for e-papers"));
+		clickCheck();
 		waitForHeader("You are not subscribed to any e-papers");
 
 		clickMenu("Manage Subscriptions");
