@@ -174,8 +174,9 @@ public class DownloadManagerUtils implements Constants
 
 	/**
 	 * A missing server propagates as NoAvailableServerException, while I/O errors are logged and
-	 * whatever was read so far is returned, possibly empty. Each \r or \n ends an entry, so CRLF
-	 * input adds an empty entry after each name; text after the last newline is not added.
+	 * whatever was read so far is returned, possibly empty. Each \r or \n ends an entry, and an
+	 * empty one, such as between the two of a CRLF, is not added; text after the last newline is
+	 * not added.
 	 */
 	public static ArrayList getDirectoryListing(String directory) throws NoAvailableServerException
 	{
@@ -239,8 +240,11 @@ public class DownloadManagerUtils implements Constants
 						}
 
 						// and save the current directory listing
-						log.debug("Newline detected, adding " + message + " to the list.");
-						files.add(message);
+						if (message.length() > 0)
+						{
+							log.debug("Newline detected, adding " + message + " to the list.");
+							files.add(message);
+						}
 						message = "";
 						break;
 					default:
@@ -292,6 +296,7 @@ public class DownloadManagerUtils implements Constants
 			// store the content length returned from the get-go
 			fileConnection = fileUrl.openConnection();
 			originalSize = fileConnection.getContentLength();
+			((HttpURLConnection) fileConnection).disconnect();
 			log.debug("First check of " + fileName + " length: " + originalSize);
 
 			//re-open the connection and see what content length we get back
@@ -306,6 +311,7 @@ public class DownloadManagerUtils implements Constants
 
 			fileConnection = fileUrl.openConnection();
 			availableSize = fileConnection.getContentLength();
+			((HttpURLConnection) fileConnection).disconnect();
 			log.debug("Second check " + fileName + " length: " + availableSize);
 
 			// compare the results and return true if they match and false otherwise

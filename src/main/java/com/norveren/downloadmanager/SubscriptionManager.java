@@ -67,8 +67,11 @@ public class SubscriptionManager implements Constants {
 
 			for (int i = 0; i < availablePublications.size(); i++) {
 				String subscription = (String) availablePublications.get(i);
-				// Each catalog line must contain a comma; only the first one splits, so
-				// "News,Daily, local" gives name "News" and description "Daily, local".
+				// A blank line, or any line without a comma, is no publication and is skipped. Only
+				// the first comma splits, so "News,Daily, local" gives name "News" and description
+				// "Daily, local".
+				if (subscription.indexOf(",") < 0)
+					continue;
 				String name = subscription.substring(0, subscription.indexOf(","));
 				String description = subscription.substring(subscription.indexOf(",") + 1);
 
@@ -111,7 +114,6 @@ public class SubscriptionManager implements Constants {
 			while ((pub = br.readLine()) != null) {
 				publications.add(pub);
 			} // end while
-			br.close();
 
 		} catch (NoAvailableServerException e) {
 			// Ignore this for now
@@ -121,6 +123,8 @@ public class SubscriptionManager implements Constants {
 			// Ignore this for now
 			log.warn("Error downloading list of available publications");
 			log.trace("Exception: ", e);
+		} finally {
+			DownloadManagerUtils.closeStream(br);
 		}
 
 		// Empty when no server answers or the request fails; a read that fails midway keeps the
@@ -161,10 +165,11 @@ public class SubscriptionManager implements Constants {
 		String subs = AbstractManager.getPreferencesManager().getUserPreference("subscriptions");
 		String[] subsSplit = null;
 		try {
-			// A null preference makes split throw; an empty string instead yields a one-element
-			// list holding "".
+			// A null preference makes split throw; an empty string, stored when nothing is ticked,
+			// gives an empty list.
 			subsSplit = subs.split(";");
-			csubs.addAll(Arrays.asList(subsSplit));
+			if (!subs.equals(""))
+				csubs.addAll(Arrays.asList(subsSplit));
 		} catch (NullPointerException npe) {
 			// Catch Null Pointer Exception here and throw a DownloadManagerException
 			log.debug("Subscription preference empty");

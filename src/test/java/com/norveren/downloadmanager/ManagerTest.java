@@ -14,9 +14,13 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -107,6 +111,24 @@ public class ManagerTest
 		finally
 		{
 			write("zinio/announce.txt", new byte[0]);
+		}
+
+		// a server that takes the connection and never answers holds up the announcement, not the window
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		String server = "http://127.0.0.1:" + silent.getLocalPort();
+		Constants.SERVERS.add(0, server);
+		try
+		{
+			showMainWindow();
+			Thread.sleep(2000);
+			CountDownLatch answered = new CountDownLatch(1);
+			SwingUtilities.invokeLater(answered::countDown);
+			assertTrue("the window froze", answered.await(2, TimeUnit.SECONDS));
+		}
+		finally
+		{
+			Constants.SERVERS.remove(server);
+			silent.close();
 		}
 	}
 
@@ -229,6 +251,13 @@ public class ManagerTest
 		click(window.getUpdateButton());
 		assertEquals("Daily", prefs.getUserPreference("subscriptions"));
 
+		// with none ticked, a check says that nothing is subscribed
+		click(find(panels.get(0), JCheckBox.class, null));
+		click(window.getUpdateButton());
+		clickCheck();
+		waitForHeader("You are not subscribed to any e-papers");
+
+		click(find(panels.get(0), JCheckBox.class, null));
 		click(find(panels.get(1), JCheckBox.class, null));
 		click(window.getUpdateButton());
 		assertEquals("Daily;Weekly", prefs.getUserPreference("subscriptions"));
@@ -359,7 +388,7 @@ public class ManagerTest
 	}
 
 	/**
-	 * Writes the announcement once the announcements already queued have read the old one.
+	 * Writes the announcement once the header changes already queued have run.
 	 */
 	static void announce(String text) throws Exception
 	{

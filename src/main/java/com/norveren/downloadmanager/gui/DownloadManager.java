@@ -15,6 +15,8 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -83,9 +85,9 @@ public class DownloadManager extends JFrame implements Constants {
 		// Schedule the task to run after 1 second, then every 30 seconds
 		TimerTask announceTask = new TimerTask() {
 			public void run() {
-				// Timer threads are not the Swing thread, so the work is queued onto the event
-				// queue.
-				EventQueue.invokeLater(getAnnouncementText);
+				// Fetched on the timer's own thread, so a slow server never holds up the window;
+				// only the header change is queued onto the event queue.
+				getAnnouncementText.run();
 			}
 		};
 		// A new Timer is made on every show, because hideGUI cancels the old one and a cancelled
@@ -181,6 +183,12 @@ public class DownloadManager extends JFrame implements Constants {
 		this.setIconImage(Toolkit.getDefaultToolkit().getImage(STANDARD_ICON));
 		JFrame.setDefaultLookAndFeelDecorated(true);
 		this.setLocationByPlatform(true);
+		// The window's close control hides it the way Close does, so its timer is cancelled too.
+		this.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				hideGUI();
+			}
+		});
 		this.pack();
 	}
 
@@ -195,6 +203,8 @@ public class DownloadManager extends JFrame implements Constants {
 		downloads.add(downloadPanel);
 		// Index 0 puts the newest download at the top of the vertical box.
 		getDownloadContent().add(downloadPanel, 0);
+		getDownloadContent().revalidate();
+		getDownloadContent().repaint();
 
 		return downloadPanel;
 	}
@@ -359,16 +369,13 @@ public class DownloadManager extends JFrame implements Constants {
 	 * This runnable gets the text that should be put into the announcement box.
 	 */
 	final Runnable getAnnouncementText = new Runnable() {
-	  // This runs on the Swing event thread, queued by the timer every 30 seconds.
+	  // This runs on the timer's thread every 30 seconds.
 	  public void run() {
 	  	URLConnection urlCon = null;
 	  	BufferedReader br = null;
 	  	String announceText = "";
 	  	String announceUrl = "";
 	  	String server = null;
-	    
-	    // Save the current status so we can update it when the temporary message has elapsed
-	  	currentHeader = getHeader();
 	    
 	    // Only a first line longer than one character replaces the header, and only for 5 seconds.
 	    // A missing, empty or one-character line leaves the header unchanged.
@@ -394,20 +401,31 @@ public class DownloadManager extends JFrame implements Constants {
 	      
 	      // Now update the text
 	      if ((announceText != null) && (announceText.length() > 1)) {
-	      	// Update the text
-	      	updateHeader(announceText);
+	      	final String text = announceText;
+	      	EventQueue.invokeLater(new Runnable() {
+	      	  public void run() {
+	      	    // A Close since the fetch began has hidden the window and cancelled the timer.
+	      	    if (!isVisible()) {
+	      	      return;
+	      	    }
+	      	    // Save the current status so we can update it when the temporary message has elapsed
+	      	    currentHeader = getHeader();
+	      	    // Update the text
+	      	    updateHeader(text);
 	      	
-	      	// Set a timer to update back to the standard text
-		    TimerTask resetTask = new TimerTask() {
-				public void run() {
-					// The reset also goes through the event queue, because it changes a Swing
-					// label.
-					EventQueue.invokeLater(resetHeader);
-				}
-			};
+	      	    // Set a timer to update back to the standard text
+		        TimerTask resetTask = new TimerTask() {
+				    public void run() {
+					    // The reset also goes through the event queue, because it changes a Swing
+					    // label.
+					    EventQueue.invokeLater(resetHeader);
+				    }
+			    };
 
-			// Schedule the temp task to go off after 5 seconds
-			globalTimer.schedule(resetTask, 5000);
+			    // Schedule the temp task to go off after 5 seconds
+			    globalTimer.schedule(resetTask, 5000);
+	      	  }
+	      	});
 	      }
 	    }
 	    catch(IOException ioe) {
