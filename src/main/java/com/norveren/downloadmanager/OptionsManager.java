@@ -30,26 +30,26 @@ public class OptionsManager implements Constants {
 
 		log.debug("Setting the options for the startup panel");
 		// Apply options from the preferences and default them to true if there are no existing preferences
-		if (pm.getUserPreference("launchOnStart") == null) {
+		if (pm.getUserPreference(LAUNCH_ON_START) == null) {
 			DownloadManagerUtils.setStartupOption(true);
 		}
 		// The null check above must run before this read, because this read stores the default and
 		// the preference is never absent again; so setStartupOption runs only on the first start.
-		getOptionsGUI().getStartupOptions().setLaunchOnStart(pm.getUserPreference("launchOnStart", true));
-		getOptionsGUI().getStartupOptions().setDisplaySplash(pm.getUserPreference("displaySplashScreen", true));
+		getOptionsGUI().getStartupOptions().setLaunchOnStart(pm.getUserPreference(LAUNCH_ON_START, true));
+		getOptionsGUI().getStartupOptions().setDisplaySplash(pm.getUserPreference(DISPLAY_SPLASH_SCREEN, true));
 
 		log.debug("Setting the options for the e-paper panel");
 		// Apply options from the preferences and default them if there are no existing preferences
-		getOptionsGUI().getPaperOptions().setCheckForPapers(pm.getUserPreference("checkForPapers", true));
-		getOptionsGUI().getPaperOptions().setDownloadAutomatically(pm.getUserPreference("downloadAutomatically", true));
-		getOptionsGUI().getPaperOptions().setNotifyOnDownload(pm.getUserPreference("downloadNotification", true));
-		getOptionsGUI().getPaperOptions().setCheckInterval(pm.getUserPreference("checkInterval", 5));
+		getOptionsGUI().getPaperOptions().setCheckForPapers(pm.getUserPreference(CHECK_FOR_PAPERS, true));
+		getOptionsGUI().getPaperOptions().setDownloadAutomatically(pm.getUserPreference(DOWNLOAD_AUTOMATICALLY, true));
+		getOptionsGUI().getPaperOptions().setNotifyOnDownload(pm.getUserPreference(DOWNLOAD_NOTIFICATION, true));
+		getOptionsGUI().getPaperOptions().setCheckInterval(pm.getUserPreference(CHECK_INTERVAL, DEFAULT_UPDATE_INTERVAL));
 		// The interval field is enabled only when checking for papers is on, so this must follow
 		// setCheckForPapers.
 		getOptionsGUI().getPaperOptions().setCheckIntervalEnabled(getOptionsGUI().getPaperOptions().getCheckForPapers());
 
 		// If the Zinio file path hasn't been set then generate the path
-		if (pm.getUserPreference("zinioFilePath") == null) {
+		if (pm.getUserPreference(ZINIO_FILE_PATH) == null) {
 			log.debug("zinioFilePath is null. Generating path...");
 			String path = DownloadManagerUtils.getDefaultZinioFilePath();
 			log.debug("path is " + path);
@@ -59,10 +59,10 @@ public class OptionsManager implements Constants {
 					"Zinio files downloaded will be stored in " + path,
 					null);
 
-			pm.setUserPreference("zinioFilePath", path);
+			pm.setUserPreference(ZINIO_FILE_PATH, path);
 		}
 		// The preference is never null here; it was either set before or stored above.
-		getOptionsGUI().getPaperOptions().setStorePapersField(pm.getUserPreference("zinioFilePath"));
+		getOptionsGUI().getPaperOptions().setStorePapersField(pm.getUserPreference(ZINIO_FILE_PATH));
 	}
 
 	/**

@@ -16,10 +16,10 @@ public class PreferencesManager implements Constants {
 		// Both nodes are keyed by this class's package, so every class in the package shares them.
 		systemPrefs = Preferences.systemNodeForPackage(getClass());
 
-		if (getSystemPreference("uniqueIdentifier") == null) {
+		if (getSystemPreference(UNIQUE_IDENTIFIER) == null) {
 			// Written only once per system node; later constructions find the first value and keep
 			// it, stored as a decimal string of milliseconds.
-			setSystemPreference("uniqueIdentifier", System.currentTimeMillis());
+			setSystemPreference(UNIQUE_IDENTIFIER, System.currentTimeMillis());
 		}
 	}
 	

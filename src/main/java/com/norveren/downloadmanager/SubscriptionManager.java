@@ -107,7 +107,7 @@ public class SubscriptionManager implements Constants {
 			String workingServer = DownloadManagerUtils.getWorkingServerName();
 			log.debug("Using server " + workingServer + " to get list of publications");
 			// The catalog is read from the server's zinio/catalog.txt, one publication per line.
-			urlc = new URL(workingServer + "/" + "zinio" + "/" + "catalog.txt").openConnection();
+			urlc = new URL(workingServer + SLASH + ZINIO_DIRECTORY + SLASH + CATALOG).openConnection();
 			br = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
 
 			String pub = null;
@@ -162,7 +162,7 @@ public class SubscriptionManager implements Constants {
 	private ArrayList getCurrentSubscriptions() throws DownloadManagerException {
 
 		ArrayList csubs = new ArrayList();
-		String subs = AbstractManager.getPreferencesManager().getUserPreference("subscriptions");
+		String subs = AbstractManager.getPreferencesManager().getUserPreference(SUBSCRIPTIONS);
 		String[] subsSplit = null;
 		try {
 			// A null preference makes split throw; an empty string, stored when nothing is ticked,
@@ -201,7 +201,7 @@ public class SubscriptionManager implements Constants {
 			}
 		}
 
-		pm.setUserPreference("subscriptions", subs);
+		pm.setUserPreference(SUBSCRIPTIONS, subs);
 	}
 	
 	public void showGUI() {

@@ -81,7 +81,7 @@ public class UpdateThread extends Thread implements Constants {
 				String downloadedPublications = "";
 				
 				// Check if automatic download is set and download the paper if so
-				String autoDownload = AbstractManager.getPreferencesManager().getUserPreference("downloadAutomatically");
+				String autoDownload = AbstractManager.getPreferencesManager().getUserPreference(DOWNLOAD_AUTOMATICALLY);
 				log.debug("Download automatically: " + autoDownload);
 				// forceDownload downloads even when the preference is off or absent.
 				if ((autoDownload != null && autoDownload.equals("true")) || forceDownload) {
@@ -133,7 +133,7 @@ public class UpdateThread extends Thread implements Constants {
 					// True when at least one paper downloaded; the notice lists only those.
 					if (downloaded) {
 						// If notification is enabled then output the message
-						String notifyOnDownload = AbstractManager.getPreferencesManager().getUserPreference("downloadNotification");
+						String notifyOnDownload = AbstractManager.getPreferencesManager().getUserPreference(DOWNLOAD_NOTIFICATION);
 						log.debug("Download Notification: " + notifyOnDownload);
 						if (notifyOnDownload != null && notifyOnDownload.equals("true")) {
 							AbstractManager.getDisplayManager().displayMessage(
@@ -219,7 +219,7 @@ public class UpdateThread extends Thread implements Constants {
 		ArrayList catalog = new ArrayList();
 		// An absent catalog is created as "", which splits into one empty entry that matches
 		// nothing.
-		catalog.addAll(Arrays.asList(AbstractManager.getPreferencesManager().getUserPreference("catalog", "").split(";")));		
+		catalog.addAll(Arrays.asList(AbstractManager.getPreferencesManager().getUserPreference(LOCAL_CATALOG, "").split(";")));		
 		return catalog;
 	}
 	
@@ -231,7 +231,7 @@ public class UpdateThread extends Thread implements Constants {
 		PreferencesManager pm = AbstractManager.getPreferencesManager();
 		// Entries are kept oldest first, so "a;b" plus "c" gives "a;b;c", and an empty catalog
 		// plus "c" gives "c".
-		String cat = pm.getUserPreference("catalog", "");
+		String cat = pm.getUserPreference(LOCAL_CATALOG, "");
 		
 		// Add the new publication to the current catalog
 		cat += (cat.equals("") ? "" : ";") + publication;
@@ -253,7 +253,7 @@ public class UpdateThread extends Thread implements Constants {
 		}
 		
 		// Update the preference with the new list
-		pm.setUserPreference("catalog", cat);
+		pm.setUserPreference(LOCAL_CATALOG, cat);
 	}
 	
 	/**

@@ -50,9 +50,9 @@ public class ASPAppender extends AppenderSkeleton implements Constants {
         String msgText = layout.format(event);
         
         // Extra description added - uniqueIdentifier
-        msgText += " {" + AbstractManager.getPreferencesManager().getSystemPreference("uniqueIdentifier") + "}";
+        msgText += " {" + AbstractManager.getPreferencesManager().getSystemPreference(UNIQUE_IDENTIFIER) + "}";
         // Extra description added - version
-        msgText +=" (1.3rc1)\n";
+        msgText +=" (" + PROGRAM_VERSION + ")\n";
         
         try {
         	// URL encoding leaves only ASCII, so the form body can be written a byte per char

@@ -239,7 +239,7 @@ public class DownloadManager extends JFrame implements Constants {
 			headerLabel = new JLabel();
 			headerLabel.setText("Click \"Check for e-papers\" to begin");
 			headerLabel.setHorizontalAlignment(SwingConstants.CENTER);
-			headerLabel.setFont(new Font("Dialog", Font.BOLD, 14));
+			headerLabel.setFont(new Font(DISPLAY_FONT, Font.BOLD, 14));
 			jContentPane = new JPanel();
 			jContentPane.setLayout(new BorderLayout());
 			jContentPane.setBackground(new Color(162, 179, 184));
@@ -386,9 +386,9 @@ public class DownloadManager extends JFrame implements Constants {
 	    	// If there isn't a working server, announcements aren't going to work anyway
 	    	
 	    	// Build the URL of the announce.txt
-	    	announceUrl = server + '/'
-	    				+ "zinio" + '/'
-	    				+ "announce.txt";
+	    	announceUrl = server + SLASH
+	    				+ ZINIO_DIRECTORY + SLASH
+	    				+ ANNOUNCEMENT;
 	    	
 	    	// Open a connection to the file
 	    	urlCon = (new URL(announceUrl)).openConnection();

@@ -81,7 +81,7 @@ public class DownloadPanel extends JPanel implements Constants {
 	 */
 	public void updateProgress(int newProgress) {
 		// Set the status
-		paperStatus.setText(df.format((double)newProgress/1048576) + "MB of " + df.format((double)paperSize/1048576) + "MB");
+		paperStatus.setText(df.format(newProgress / BYTES_IN_MB) + "MB of " + df.format(paperSize / BYTES_IN_MB) + "MB");
 		
 		// Now just set the progress
 		log.trace("Setting paper progress to " + (int)((double)newProgress/paperSize * 100));
@@ -174,7 +174,7 @@ public class DownloadPanel extends JPanel implements Constants {
 			paperStatus = new JLabel();
 			// paperStatus is created here, inside the constructor's call path, so updateProgress
 			// always finds it set.
-			paperStatus.setText("0.0MB of " + df.format((double)paperSize/1048576) + "MB");
+			paperStatus.setText("0.0MB of " + df.format(paperSize / BYTES_IN_MB) + "MB");
 			jPanel = new JPanel();
 			jPanel.setLayout(new BorderLayout());
 			jPanel.setBackground(AbstractManager.getDownloadManager().getJContentPane().getBackground());

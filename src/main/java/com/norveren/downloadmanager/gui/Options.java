@@ -130,7 +130,7 @@ public class Options extends JFrame implements Constants {
             headerLabel = new JLabel();
             headerLabel.setText("Download Manager Options");
             headerLabel.setHorizontalAlignment(SwingConstants.CENTER);
-            headerLabel.setFont(new Font("Dialog", Font.BOLD, 14));
+            headerLabel.setFont(new Font(DISPLAY_FONT, Font.BOLD, 14));
             jContentPane = new JPanel();
             jContentPane.setLayout(new BorderLayout());
             jContentPane.setBackground(new Color(162, 179, 184));
@@ -245,23 +245,23 @@ public class Options extends JFrame implements Constants {
                     // Save the startup panel options
                     log.debug("Saving the options for the startup panel");
                     DownloadManagerUtils.setStartupOption(startupOptions.getLaunchOnStart());
-                    pm.setUserPreference("launchOnStart", startupOptions.getLaunchOnStart());
-                    pm.setUserPreference("displaySplashScreen", startupOptions.getDisplaySplash());
+                    pm.setUserPreference(LAUNCH_ON_START, startupOptions.getLaunchOnStart());
+                    pm.setUserPreference(DISPLAY_SPLASH_SCREEN, startupOptions.getDisplaySplash());
 
                     // Save the e-paper options
                     log.debug("Saving the options for the e-paper panel");
-                    pm.setUserPreference("checkForPapers", paperOptions.getCheckForPapers());
-                    pm.setUserPreference("downloadAutomatically", paperOptions.getDownloadAutomatically());
-                    pm.setUserPreference("downloadNotification", paperOptions.getNotifyOnDownload());
+                    pm.setUserPreference(CHECK_FOR_PAPERS, paperOptions.getCheckForPapers());
+                    pm.setUserPreference(DOWNLOAD_AUTOMATICALLY, paperOptions.getDownloadAutomatically());
+                    pm.setUserPreference(DOWNLOAD_NOTIFICATION, paperOptions.getNotifyOnDownload());
                     // Must run before the checkInterval preference is overwritten below, or the
                     // stored and new values would always match. For example, a stored "5" against
                     // a spinner value of 10 interrupts the update thread; "5" against 5 does not.
-                    if(!pm.getUserPreference("checkInterval").equals(String.valueOf(paperOptions.getCheckInterval()))) {
+                    if(!pm.getUserPreference(CHECK_INTERVAL).equals(String.valueOf(paperOptions.getCheckInterval()))) {
                         log.debug("Check interval changed, resetting AutomaticUpdate thread");
                         AbstractManager.getAutomaticUpdate().interrupt();
                     }
-                    pm.setUserPreference("checkInterval", paperOptions.getCheckInterval());
-                    pm.setUserPreference("zinioFilePath", paperOptions.getStorePapersField());
+                    pm.setUserPreference(CHECK_INTERVAL, paperOptions.getCheckInterval());
+                    pm.setUserPreference(ZINIO_FILE_PATH, paperOptions.getStorePapersField());
 
                     // Disable the Apply button
                     disableApplyButton();

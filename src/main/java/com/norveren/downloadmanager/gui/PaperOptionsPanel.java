@@ -289,7 +289,7 @@ public class PaperOptionsPanel extends JPanel implements Constants {
         this.setPreferredSize(new Dimension(450, 200));
         // Unbounded width lets the vertical BoxLayout in Options stretch this panel across the
         // window; height is capped at 300.
-        this.setMaximumSize(new Dimension(2147483647, 300));
+        this.setMaximumSize(new Dimension(Integer.MAX_VALUE, 300));
         // The background is copied once, at construction, from the download manager's content
         // pane. That pane must already exist when this panel is built.
         this.setBackground(AbstractManager.getDownloadManager().getJContentPane().getBackground());
@@ -374,7 +374,7 @@ public class PaperOptionsPanel extends JPanel implements Constants {
     private JSpinner getCheckIntervalSpinner() {
         if(this.checkIntervalSpinner == null) {
             // Interval in minutes: starts at 5, runs from 1 to 60 in steps of 1.
-            this.checkIntervalSpinner = new JSpinner(new SpinnerNumberModel(5, 1, 60, 1));
+            this.checkIntervalSpinner = new JSpinner(new SpinnerNumberModel(DEFAULT_UPDATE_INTERVAL, 1, 60, 1));
             this.checkIntervalSpinner.addChangeListener(new ChangeListener() {
 
                 public void stateChanged(ChangeEvent evt) {
@@ -441,7 +441,7 @@ public class PaperOptionsPanel extends JPanel implements Constants {
             // chooser's directory unchanged.
             this
                     .setStorePapersField(AbstractManager.getPreferencesManager().getUserPreference(
-                            "zinioFilePath"));
+                            ZINIO_FILE_PATH));
         }
         return this.storePapersField1;
     }

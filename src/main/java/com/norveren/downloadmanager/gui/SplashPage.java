@@ -181,7 +181,7 @@ public class SplashPage extends JFrame implements Constants {
 			gridBagConstraints2.gridy = 0;
 			jLabel = new JLabel();
 			jLabel.setText("Display this screen on startup");
-			jLabel.setFont(new Font("Dialog", Font.BOLD, 14));
+			jLabel.setFont(new Font(DISPLAY_FONT, Font.BOLD, 14));
 			GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
 			gridBagConstraints1.gridx = 0;
 			gridBagConstraints1.anchor = GridBagConstraints.SOUTHWEST;
@@ -219,7 +219,7 @@ public class SplashPage extends JFrame implements Constants {
 			jCheckBox.setOpaque(false);
 			// Checked only when the stored value is exactly "true".
 			jCheckBox.setSelected(AbstractManager.getPreferencesManager().getUserPreference(
-					"displaySplashScreen").equals("true"));
+					DISPLAY_SPLASH_SCREEN).equals("true"));
 		}
 		return jCheckBox;
 	}
@@ -239,7 +239,7 @@ public class SplashPage extends JFrame implements Constants {
 
 					log.debug("Setting displaySplashScreen to " + jCheckBox.isSelected());
 					// The preference is written only here, when Close is pressed.
-					prefs.setUserPreference("displaySplashScreen", jCheckBox.isSelected());
+					prefs.setUserPreference(DISPLAY_SPLASH_SCREEN, jCheckBox.isSelected());
 					
 					unloadGUI();
 				}

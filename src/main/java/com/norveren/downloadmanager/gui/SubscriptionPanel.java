@@ -1,6 +1,7 @@
 package com.norveren.downloadmanager.gui;
 
 import com.norveren.downloadmanager.AbstractManager;
+import com.norveren.downloadmanager.Constants;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -99,7 +100,7 @@ public class SubscriptionPanel extends JPanel {
 		
 		jLabel = new JLabel();
 		jLabel.setText(this.displayName);
-		jLabel.setFont(new Font("Dialog", Font.BOLD, 12));
+		jLabel.setFont(new Font(Constants.DISPLAY_FONT, Font.BOLD, 12));
 		
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;

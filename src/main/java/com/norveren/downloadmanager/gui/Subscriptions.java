@@ -194,7 +194,7 @@ public class Subscriptions extends JFrame implements Constants {
 			headerLabel
 					.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
 			headerLabel
-					.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
+					.setFont(new java.awt.Font(DISPLAY_FONT, java.awt.Font.BOLD, 14));
 			jContentPane = new JPanel();
 			jContentPane.setLayout(new BorderLayout());
 			jContentPane.setBackground(new java.awt.Color(162, 179, 184));
