@@ -32,8 +32,8 @@ public class UpdateThread extends Thread implements Constants {
 	private boolean forceDownload = false;
 	private String updateMessage = null;
 		
-	public UpdateThread(boolean paramManualUpdate, boolean downloadNow) {
-		manualUpdate = paramManualUpdate;
+	public UpdateThread(boolean manualUpdate, boolean downloadNow) {
+		this.manualUpdate = manualUpdate;
 		forceDownload = downloadNow;
 	}
 	

@@ -177,7 +177,7 @@ public class Options extends JFrame implements Constants {
             okButton.addActionListener(new java.awt.event.ActionListener() {
 
                 public void actionPerformed(java.awt.event.ActionEvent e) {
-                    Options.log.debug("User clicked OK button");
+                    log.debug("User clicked OK button");
 
                     // Save the options
                     applyButton.doClick();
@@ -211,7 +211,7 @@ public class Options extends JFrame implements Constants {
                  *            The event associated with exiting this window.
                  */
                 public void actionPerformed(java.awt.event.ActionEvent evt) {
-                    Options.log.debug("User clicked Cancel button");
+                    log.debug("User clicked Cancel button");
 
                     // Now close the GUI
                     Options.this.hideGUI();
@@ -280,9 +280,7 @@ public class Options extends JFrame implements Constants {
     private JPanel getJPanel() {
         if(jPanel == null) {
             jPanel = new JPanel();
-            // jPanel is already assigned by this point, so the nested getJPanel() returns it
-            // instead of recursing. BoxLayout needs the container it lays out.
-            jPanel.setLayout(new BoxLayout(getJPanel(), BoxLayout.Y_AXIS));
+            jPanel.setLayout(new BoxLayout(jPanel, BoxLayout.Y_AXIS));
             jPanel.setBackground(new Color(162, 179, 184));
             // Creating PaperOptionsPanel reads the download manager's content pane and the stored
             // preferences, so both must exist before this window is built.

@@ -192,7 +192,6 @@ public class PaperOptionsPanel extends JPanel implements Constants {
         gridBagConstraints15.weightx = 1.0;
         gridBagConstraints15.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints15.gridwidth = 1;
-        gridBagConstraints15.gridwidth = 1;
         gridBagConstraints15.gridy = 3;
         this.minutesLabel = new JLabel();
         this.minutesLabel.setText("minutes");
@@ -214,7 +213,6 @@ public class PaperOptionsPanel extends JPanel implements Constants {
         gridBagConstraints12.weightx = 1.0;
         gridBagConstraints12.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints12.insets = new java.awt.Insets(10, 0, 0, 0);
-        gridBagConstraints12.gridwidth = 4;
         gridBagConstraints12.gridwidth = 4;
         gridBagConstraints12.gridy = 4;
         this.storePapersLabel = new JLabel();
@@ -241,7 +239,6 @@ public class PaperOptionsPanel extends JPanel implements Constants {
         gridBagConstraints8.weightx = 1.0;
         gridBagConstraints8.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints8.gridwidth = 3;
-        gridBagConstraints8.gridwidth = 3;
         gridBagConstraints8.gridy = 2;
         this.notifyOnDownloadLabel = new JLabel();
         this.notifyOnDownloadLabel.setText("Notify me on successful download");
@@ -256,7 +253,6 @@ public class PaperOptionsPanel extends JPanel implements Constants {
         gridBagConstraints6.weightx = 1.0;
         gridBagConstraints6.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints6.gridwidth = 3;
-        gridBagConstraints6.gridwidth = 3;
         gridBagConstraints6.gridy = 1;
         this.downloadAutomaticallyLabel = new JLabel();
         this.downloadAutomaticallyLabel.setText("Download e-papers automatically");
@@ -270,7 +266,6 @@ public class PaperOptionsPanel extends JPanel implements Constants {
         gridBagConstraints4.anchor = GridBagConstraints.WEST;
         gridBagConstraints4.weightx = 1.0;
         gridBagConstraints4.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints4.gridwidth = 3;
         gridBagConstraints4.gridwidth = 3;
         gridBagConstraints4.gridy = 0;
         this.checkForPapersLabel = new JLabel();

@@ -54,7 +54,7 @@ public class StartupOptionsPanel extends JPanel implements Constants {
 	public void setLaunchOnStart(String launchOnStart) {
 	  // Only the exact string "true" checks the box; null or any other value, including "TRUE",
 	  // unchecks it.
-	  launchOnStartCheckBox.setSelected((launchOnStart != null && launchOnStart.equals("true")) ? true : false);
+	  launchOnStartCheckBox.setSelected(launchOnStart != null && launchOnStart.equals("true"));
 	}
 	
 	/**
@@ -68,7 +68,7 @@ public class StartupOptionsPanel extends JPanel implements Constants {
 	}
 	
 	public void setDisplaySplash(String displaySplash) {
-	  displaySplashCheckBox.setSelected((displaySplash != null && displaySplash.equals("true")) ? true : false);
+	  displaySplashCheckBox.setSelected(displaySplash != null && displaySplash.equals("true"));
 	}
 
 	/**

@@ -77,8 +77,8 @@ public class Subscriptions extends JFrame implements Constants {
 		
 		// Uses the current frame size, so it must run after pack in initialize. For example, a
 		// 400x300 frame on a 1920x1080 screen lands at (760, 390).
-		this.setLocation((int) (screenSize.getWidth() / 2) - (int) (this.getWidth() / 2),
-				(int) (screenSize.getHeight() / 2) - (int) (this.getHeight() / 2));
+		this.setLocation((int) (screenSize.getWidth() / 2) - this.getWidth() / 2,
+				(int) (screenSize.getHeight() / 2) - this.getHeight() / 2);
 	}
 
 	/**
