@@ -73,7 +73,7 @@ public abstract class AbstractManager implements Constants
 
 	public static void showDownloadManager()
 	{
-		UnloadSplashPage();
+		unloadSplashPage();
 		downloadManager.showGUI();
 	}
 
@@ -89,7 +89,7 @@ public abstract class AbstractManager implements Constants
 
 		if (subscriptionManager.isSubscriptionsLoaded())
 		{
-			UnloadSplashPage();
+			unloadSplashPage();
 			subscriptionManager.showGUI();
 		}
 		else
@@ -101,11 +101,11 @@ public abstract class AbstractManager implements Constants
 
 	public static void showOptionsManager()
 	{
-		UnloadSplashPage();
+		unloadSplashPage();
 		optionsManager.showGUI();
 	}
 
-	public static void UnloadSplashPage()
+	public static void unloadSplashPage()
 	{
 		if (splashPage != null)
 		{
@@ -131,7 +131,7 @@ public abstract class AbstractManager implements Constants
 		if (preferencesManager.getUserPreference(DISPLAY_SPLASH_SCREEN).equals("true"))
 		{
 			// The splash page is created on the Swing event thread. Until that runs, splashPage
-			// stays null and UnloadSplashPage does nothing.
+			// stays null and unloadSplashPage does nothing.
 			SwingUtilities.invokeLater(new Runnable()
 			{
 				public void run()

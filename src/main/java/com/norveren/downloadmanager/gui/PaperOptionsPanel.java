@@ -57,7 +57,7 @@ public class PaperOptionsPanel extends JPanel implements Constants {
 
     private JLabel storePapersLabel = null;
 
-    private JTextField storePapersField1 = null;
+    private JTextField storePapersTextField = null;
 
     private JButton browseButton = null;
 
@@ -298,7 +298,7 @@ public class PaperOptionsPanel extends JPanel implements Constants {
         this.add(this.getCheckIntervalSpinner(), gridBagConstraints11);
         this.add(this.storePapersLabel, gridBagConstraints12);
         this.add(this.getBrowseButton(), gridBagConstraints14);
-        this.add(this.getStorePapersField1(), gridBagConstraints13);
+        this.add(this.getStorePapersTextField(), gridBagConstraints13);
         this.add(this.minutesLabel, gridBagConstraints15);
     }
 
@@ -417,10 +417,10 @@ public class PaperOptionsPanel extends JPanel implements Constants {
      * This method initializes the field where the user wants to 
      * store their papers.
      */
-    private JTextField getStorePapersField1() {
-        if(this.storePapersField1 == null) {
-            this.storePapersField1 = new JTextField();
-            this.storePapersField1.addKeyListener(new KeyAdapter() {
+    private JTextField getStorePapersTextField() {
+        if(this.storePapersTextField == null) {
+            this.storePapersTextField = new JTextField();
+            this.storePapersTextField.addKeyListener(new KeyAdapter() {
 
                 // setText() fires no key events, so filling the field from code (the stored path,
                 // or a Browse choice) does not enable Apply through this listener.
@@ -431,14 +431,14 @@ public class PaperOptionsPanel extends JPanel implements Constants {
 
             });
             // The field is filled from the stored path the first time it is built.
-            // storePapersField1 is assigned above and fc by its field initializer, so
+            // storePapersTextField is assigned above and fc by its field initializer, so
             // setStorePapersField() has both. A null preference clears the field and leaves the
             // chooser's directory unchanged.
             this
                     .setStorePapersField(AbstractManager.getPreferencesManager().getUserPreference(
                             ZINIO_FILE_PATH));
         }
-        return this.storePapersField1;
+        return this.storePapersTextField;
     }
 
     /**
@@ -447,7 +447,7 @@ public class PaperOptionsPanel extends JPanel implements Constants {
      * @return The contents of the store papers field.
      */
     public String getStorePapersField() {
-        return this.storePapersField1.getText();
+        return this.storePapersTextField.getText();
     }
 
     /**
@@ -458,7 +458,7 @@ public class PaperOptionsPanel extends JPanel implements Constants {
      */
     public void setStorePapersField(String text) {
         log.debug("Setting current directory to " + text);
-        this.storePapersField1.setText(text);
+        this.storePapersTextField.setText(text);
         // Update the file chooser's current directory
         if(text != null) {
             // If the path is not an existing directory, JFileChooser walks up to the nearest
